@@ -1,0 +1,132 @@
+package com.teltador.lib.ntp;
+
+import com.teltador.lib.log.Logger;
+
+import java.util.Date;
+
+/**
+ * The Class TimeSync. Keeps a network time value refreshed from NTP servers.
+ */
+public final class TimeSync {
+
+    /**
+     * The instance.
+     */
+    private static TimeSync instance;
+
+    /**
+     * The servers.
+     */
+    private static String[] servers = {
+            "ntp.sjtu.edu.cn", "0.cn.pool.ntp.org", "1.cn.pool.ntp.org",
+    };
+
+    /**
+     * The offset.
+     */
+    public long offset = 0;
+
+    /**
+     * The sync interval ms.
+     */
+    private static int syncIntervalMs = 60000;
+
+    /**
+     * The sync thread.
+     */
+    public SyncThread syncThread;
+
+    /**
+     * The max retries.
+     */
+    private static int maxRetries = 10;
+
+    /**
+     * Instantiates a new time sync.
+     */
+    private TimeSync() {
+
+    }
+
+    /**
+     * Gets the single instance of TimeSync.
+     *
+     * @return single instance of TimeSync
+     */
+    public static TimeSync getInstance() {
+        if (instance == null) {
+            instance = new TimeSync();
+        }
+        return instance;
+    }
+
+    /**
+     * Fetch network time.
+     *
+     * @return the long
+     */
+    private static long fetchNetworkTime() {
+        // Stays -1 when every server fails; the sync loop then retries on its next pass.
+        long netWork = -1;
+        int i;
+        for (i = 0; i < servers.length; i++) {
+            try {
+                NtpClient client = new NtpClient();
+                if (client.query(servers[i])) {
+                    netWork = client.offset;
+                    // The Date is built and discarded, with no effect.
+                    new Date(netWork);
+                    break;
+                }
+            } catch (Exception e) {
+                Logger.errorWithTrace("base", e);
+            }
+        }
+
+        return netWork;
+    }
+
+    /**
+     * The Class SyncThread.
+     */
+    public final class SyncThread extends Thread {
+
+        /**
+         * The fail count.
+         */
+        private int failCount = 0;
+
+        /**
+         * Instantiates a new sync thread.
+         */
+        public SyncThread() {
+            super();
+        }
+
+        @Override
+        public final void run() {
+            while (true) {
+                // Between fetches the time advances by the sleep interval; after 10 such steps, or
+                // while offset is not positive, a real fetch runs.
+                if (offset > 0 && failCount < maxRetries) {
+                    offset += syncIntervalMs;
+                    failCount++;
+                } else {
+                    offset = fetchNetworkTime();
+                    failCount = 0;
+                }
+
+                try {
+                    // Drift accumulates because the sleep may run longer than syncIntervalMs while
+                    // offset still gains exactly that much.
+                    Thread.sleep(syncIntervalMs);
+                } catch (Exception e) {
+                    Logger.errorWithTrace("base", e);
+                }
+
+            }
+
+        }
+    }
+
+}
