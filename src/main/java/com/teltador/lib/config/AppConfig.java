@@ -106,7 +106,7 @@ public final class AppConfig {
 
 				// 解析APP ID
 				Node node = MessageUtils.findElement(root, "HQ_APP_ID");
-				// HQ_APP_ID and HQ_RES_VER are required. A missing element, empty text or a
+				// HQ_APP_ID, HQ_CHANNEL and HQ_RES_VER are required. A missing element, empty text or a
 				// non-numeric version makes load return false.
 				appId = node.getTextContent();
 				if (MessageUtils.isEmpty(appId)) {
@@ -116,7 +116,7 @@ public final class AppConfig {
 				// 解析CHANNEL ID
 				node = MessageUtils.findElement(root, "HQ_CHANNEL");
 				channel = node.getTextContent();
-				if (MessageUtils.isEmpty(appId)) {
+				if (MessageUtils.isEmpty(channel)) {
 					throw new Exception("file hqconfig.dat channel id error");
 				}
 

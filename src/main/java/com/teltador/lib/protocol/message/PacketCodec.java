@@ -50,11 +50,8 @@ public final class PacketCodec {
         messageClasses.put(MessageUtils.getMessageCode(ReportReq.class), ReportReq.class);
         messageClasses.put(MessageUtils.getMessageCode(ResourceListResp.class),
                 ResourceListResp.class);
-        // Decoding maps each code to the class stored here, so a body under the StatReq code is
-        // built as ReportReq.
-        messageClasses.put(MessageUtils.getMessageCode(StatReq.class), ReportReq.class);
-        // Likewise, a body under the ActionResp code is built as ResourceListResp.
-        messageClasses.put(MessageUtils.getMessageCode(ActionResp.class), ResourceListResp.class);
+        messageClasses.put(MessageUtils.getMessageCode(StatReq.class), StatReq.class);
+        messageClasses.put(MessageUtils.getMessageCode(ActionResp.class), ActionResp.class);
         messageClasses.put(MessageUtils.getMessageCode(PingReq.class), PingReq.class);
         messageClasses.put(MessageUtils.getMessageCode(ConfigResp.class), ConfigResp.class);
     }
