@@ -20,9 +20,9 @@ import com.teltador.lib.ntp.TimeSync;
 import com.teltador.lib.payment.PaymentResultHandler;
 import com.teltador.lib.payment.PaymentResultHandler$1;
 import com.teltador.lib.protocol.http.NetworkClient;
-import com.teltador.lib.protocol.message.ConfigRequest;
 import com.teltador.lib.protocol.message.PacketCodec;
-import com.teltador.lib.protocol.message.PayPolicyRequest;
+import com.teltador.lib.protocol.message.PingReq;
+import com.teltador.lib.protocol.message.LoginReq;
 import com.teltador.lib.remoteconfig.RemoteConfigManager;
 import com.teltador.lib.remoteconfig.RemoteConfigManager$1;
 import com.teltador.lib.report.ReporterHub;
@@ -215,7 +215,7 @@ public class HQGameLib
             try
             {
                 deviceInfo.terminalInfo.appId = AppConfig.getInstance().appId;
-                deviceInfo.terminalInfo.ch = AppConfig.getInstance().channelId;
+                deviceInfo.terminalInfo.ch = AppConfig.getInstance().channel;
             } catch (Exception e)
             {
                 deviceInfo.terminalInfo.appId = "";
@@ -226,7 +226,7 @@ public class HQGameLib
                 deviceInfo.terminalInfo.vc = DeviceInfo.getVersionCode(context);
                 deviceInfo.terminalInfo.vn = DeviceInfo.getVersionName(context);
                 deviceInfo.terminalInfo.pn = DeviceInfo.getPackageName(context);
-                deviceInfo.terminalInfo.gv = Integer.parseInt(AppConfig.getInstance().gameVersion);
+                deviceInfo.terminalInfo.gv = Integer.parseInt(AppConfig.getInstance().extend1);
                 deviceInfo.terminalInfo.rv = MessageUtils.getResVersion(context);
                 if (deviceInfo.terminalInfo.rv <= 0)
                 {
@@ -254,12 +254,12 @@ public class HQGameLib
                     } else
                     {
                         NetworkClient client = new NetworkClient(context);
-                        String url = AppConfig.getInstance().debug ? "http://192.168.1.34:9999//HQGameService/downloadconfig"
+                        String url = AppConfig.getInstance().debugEnabled ? "http://192.168.1.34:9999//HQGameService/downloadconfig"
                                 : "http://gameserver.example:9999//HQGameService/downloadconfig";
-                        ConfigRequest request = new ConfigRequest();
+                        PingReq request = new PingReq();
                         request.ter = DeviceInfo.getInstance().getTerminalInfo(context);
                         PacketCodec.getInstance();
-                        client.post(url, PacketCodec.encode(request, AppConfig.getInstance().debug),
+                        client.request(url, PacketCodec.encode(request, AppConfig.getInstance().debugEnabled),
                                 new RemoteConfigManager$1(remoteConfig));
                     }
                 } catch (Exception e)
@@ -274,8 +274,8 @@ public class HQGameLib
             ResourcePaths resmgr = ResourcePaths.getInstance();
             if (useExternal && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
             {
-                resmgr.resDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".com.teltador" + File.separator + context.getPackageName() + File.separator + "res" + File.separator + AppConfig.getInstance().channelId + File.separator;
-                resmgr.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".com.teltador" + File.separator + context.getPackageName() + File.separator + "download" + File.separator + AppConfig.getInstance().channelId + File.separator;
+                resmgr.resDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".com.teltador" + File.separator + context.getPackageName() + File.separator + "res" + File.separator + AppConfig.getInstance().channel + File.separator;
+                resmgr.downloadDir = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + ".com.teltador" + File.separator + context.getPackageName() + File.separator + "download" + File.separator + AppConfig.getInstance().channel + File.separator;
             } else
             {
                 resmgr.resDir = context.getFilesDir().getAbsolutePath() + File.separator + "res" + File.separator;
@@ -318,7 +318,7 @@ public class HQGameLib
             // print info
             Log.d("base", "=======print HQGameLib base info======");
 
-            if (AppConfig.getInstance().debug)
+            if (AppConfig.getInstance().debugEnabled)
             {
                 Logger.debug("base", "runtime config is debug");
             } else
@@ -326,7 +326,7 @@ public class HQGameLib
                 Logger.debug("base", "runtime config is release");
             }
             Logger.debug("base", "Appid=" + AppConfig.getInstance().appId);
-            Logger.debug("base", "ChannelId=" + AppConfig.getInstance().channelId);
+            Logger.debug("base", "ChannelId=" + AppConfig.getInstance().channel);
             Logger.debug("base", "APK resource ver=" + AppConfig.getInstance().resVersion);
             Logger.debug("base", "APK game ver=" + DeviceInfo.getInstance().getTerminalInfo(context).gv);
             Logger.debug("base", "packageName=" + DeviceInfo.getInstance().getTerminalInfo(context).pn);
@@ -337,8 +337,8 @@ public class HQGameLib
             Logger.debug("base", "Extend4=" + AppConfig.getInstance().extend4);
             Logger.debug("base", "Extend5=" + AppConfig.getInstance().extend5);
             Logger.debug("base", "res ver=" + MessageUtils.getResVersion(context));
-            Logger.debug("base", "app ver=" + AppConfig.getInstance().gameVersion);
-            Logger.debug("base", "dataeye id=" + AppConfig.getInstance().dataEyeId);
+            Logger.debug("base", "app ver=" + AppConfig.getInstance().extend1);
+            Logger.debug("base", "dataeye id=" + AppConfig.getInstance().extend2);
 
             Log.d("base", "=======print HQGameLib base info end======");
 
@@ -393,12 +393,12 @@ public class HQGameLib
                 } else
                 {
                     NetworkClient client = new NetworkClient(context);
-                    String url = AppConfig.getInstance().debug ? "http://192.168.1.34:9999//HQGameService/paypolicy"
+                    String url = AppConfig.getInstance().debugEnabled ? "http://192.168.1.34:9999//HQGameService/paypolicy"
                             : "http://gameserver.example:9999//HQGameService/paypolicy";
-                    PayPolicyRequest request = new PayPolicyRequest();
+                    LoginReq request = new LoginReq();
                     request.ter = DeviceInfo.getInstance().getTerminalInfo(context);
                     PacketCodec.getInstance();
-                    client.post(url, PacketCodec.encode(request, AppConfig.getInstance().debug),
+                    client.request(url, PacketCodec.encode(request, AppConfig.getInstance().debugEnabled),
                             new PaymentResultHandler$1(paymentHandler));
                 }
             } catch (Exception e)
@@ -484,7 +484,7 @@ public class HQGameLib
             Logger.error("game", "SDK not init");
             return false;
         }
-        return AppConfig.getInstance().debug;
+        return AppConfig.getInstance().debugEnabled;
     }
 
     /**
@@ -497,7 +497,7 @@ public class HQGameLib
             Logger.error("game", "SDK not init");
             return false;
         }
-        return AppConfig.getInstance().printLog;
+        return AppConfig.getInstance().logEnabled;
     }
 
     /**
@@ -523,7 +523,7 @@ public class HQGameLib
             Logger.error("game", "SDK not init");
             return null;
         }
-        return AppConfig.getInstance().channelId;
+        return AppConfig.getInstance().channel;
     }
 
     /**
@@ -613,8 +613,8 @@ public class HQGameLib
         String downloadDir = resmgr.downloadDir;
         copier.listener = listener;
         copier.context = context;
-        copier.resDir = resDir;
-        copier.downloadDir = downloadDir;
+        copier.destDir = resDir;
+        copier.sourceDir = downloadDir;
 
         ResCopier.CopyThread copyThread = copier.new CopyThread();
         copyThread.setPriority(5);
@@ -643,7 +643,7 @@ public class HQGameLib
         String resDir = resmgr.resDir;
         updater.listener = listener;
         updater.context = context;
-        updater.downloadDir = downloadDir;
+        updater.resDir = downloadDir;
 
         if (MessageUtils.isNetworkAvailable(context))
         {
@@ -651,7 +651,7 @@ public class HQGameLib
         } else
         {
             Logger.error("update", "no network");
-            updater.notifyFail();
+            updater.updateFail();
         }
     }
 
@@ -660,8 +660,8 @@ public class HQGameLib
      */
     public String getGameVersionInfo(Context context)
     {
-        String gvInfo = "GV-" + AppConfig.getInstance().gameVersion + " RV-" + MessageUtils.getResVersion(context)
-                + " " + (AppConfig.getInstance().debug ? "D" : "R");
+        String gvInfo = "GV-" + AppConfig.getInstance().extend1 + " RV-" + MessageUtils.getResVersion(context)
+                + " " + (AppConfig.getInstance().debugEnabled ? "D" : "R");
 
         return gvInfo;
     }
@@ -742,10 +742,10 @@ public class HQGameLib
                             + ", pay amount=" + payhandler.paymentParm.getPayAmount() + ", trigger id="
                             + payhandler.paymentParm.getTriggerId() + ", gift id=" + payhandler.paymentParm.getGiftId());
             payhandler.context = context;
-            if (payhandler.payPolicy != null)
+            if (payhandler.policy != null)
             {
                 // policy 2: payment blocked
-                if (payhandler.payPolicy.policy == 2)
+                if (payhandler.policy.policy == 2)
                 {
                     Toast.makeText(context, "\u65e0\u6cd5\u5b8c\u6210\u652f\u4ed8", Toast.LENGTH_SHORT).show();
                     Logger.debug("pay", "pay policy is fail");
@@ -754,7 +754,7 @@ public class HQGameLib
                     return;
                 }
                 // policy 1: payment granted for free
-                if (payhandler.payPolicy.policy == 1)
+                if (payhandler.policy.policy == 1)
                 {
                     Logger.debug("pay", "pay policy is free");
                     payhandler.onPayResult(HQIPayResultListener.PAY_RESULT.success, 0, UUID.randomUUID().toString(),

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.teltador.lib.util.MessageUtils;
 import com.teltador.lib.config.AppConfig;
-import com.teltador.lib.remote.RemoteConfigManager;
+import com.teltador.lib.remoteconfig.RemoteConfigManager;
 import com.teltador.lib.log.Logger;
 import com.teltador.lib.report.ReporterHub;
 
@@ -108,11 +108,11 @@ public class HQJniGameLib {
 	// -------------------------------------------------------------------------
 
 	public static boolean isDevBuild() {
-		return AppConfig.getInstance().devBuild;
+		return AppConfig.getInstance().debugEnabled;
 	}
 
 	public static boolean isPrintLog() {
-		return AppConfig.getInstance().printLog;
+		return AppConfig.getInstance().logEnabled;
 	}
 
 	/**
@@ -440,14 +440,11 @@ public class HQJniGameLib {
 		});
 	}
 
-	/**
-	 * This forwards to reportLevelBegin with the same level id.
-	 */
 	public static void reportPassLevel(final int levelId) {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				HQGameLib.getInstance().reportLevelBegin(appContext, levelId);
+				HQGameLib.getInstance().reportPassLevel(appContext, levelId);
 			}
 		});
 	}
@@ -553,7 +550,7 @@ public class HQJniGameLib {
 	 */
 	public static void setConfigString(String configString) {
 		try {
-			RemoteConfigManager.getInstance().parseConfig(configString);
+			RemoteConfigManager.getInstance().setConfigJson(configString);
 		} catch (Exception e) {
 			Logger.errorWithTrace("game", e);
 		}

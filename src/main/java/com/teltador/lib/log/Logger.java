@@ -33,7 +33,7 @@ public class Logger {
     /**
      * 输出调试信息
      */
-    public static void d(String ns, String msg) {
+    public static void debug(String ns, String msg) {
         // This call only makes sure the singleton exists; the methods never read it.
         getInstance();
         if (msg == null) {
@@ -46,12 +46,12 @@ public class Logger {
         }
     }
 
-    public static void d(String ns, String msg, Object json) {
+    public static void debugJson(String ns, String msg, Object json) {
         getInstance();
         logJson(ns, msg, json);
     }
 
-    public static void d(String ns, Object json) {
+    public static void debugJson(String ns, Object json) {
         getInstance();
         logJson(ns, null, json);
     }
@@ -59,7 +59,7 @@ public class Logger {
     /**
      * 输出调试错误信息
      */
-    public static void e(String ns, Exception ex) {
+    public static void errorWithTrace(String ns, Exception ex) {
         getInstance();
         if (AppConfig.getInstance().logEnabled) {
             Log.e(topic, "[" + ns + "] " + stackTraceOf(ex));
@@ -69,7 +69,7 @@ public class Logger {
     /**
      * 输出调试错误信息
      */
-    public static void e(String ns, String msg) {
+    public static void error(String ns, String msg) {
         getInstance();
         if (AppConfig.getInstance().logEnabled) {
             Log.e(topic, "[" + ns + "] " + msg);
@@ -81,8 +81,7 @@ public class Logger {
      */
     private static void logJson(String ns, String msg, Object obj) {
         if (AppConfig.getInstance().logEnabled) {
-            // With a null msg, the "+=" below produces the text "null" in front of the JSON.
-            String json = msg;
+            String json = msg == null ? "" : msg;
             if (obj != null) {
                 try {
                     // Gson is loaded by reflection, so the library still runs when Gson is not on

@@ -27,12 +27,12 @@ public class CocosBridge {
                     try {
                         CocosBridge.nativePostMessage(messageName, payload);
                     } catch (Exception ex) {
-                        Logger.e("game", ex);
+                        Logger.errorWithTrace("game", ex);
                     }
                 }
             });
         } catch (Exception ex) {
-            Logger.e("game", ex);
+            Logger.errorWithTrace("game", ex);
         }
     }
 

@@ -4,7 +4,7 @@ import com.teltador.lib.config.AppConfig;
 import com.teltador.lib.log.Logger;
 import com.teltador.lib.protocol.message.LoginResp;
 import com.teltador.lib.protocol.message.PacketCodec;
-import com.teltador.lib.protocol.network.ResponseCallback;
+import com.teltador.lib.protocol.http.ResponseCallback;
 
 // 加载支付策略
 public final class PaymentResultHandler$1 implements ResponseCallback {
@@ -20,23 +20,23 @@ public final class PaymentResultHandler$1 implements ResponseCallback {
             PacketCodec.getInstance();
             // The response body is cast to LoginResp; a different body type throws
             // ClassCastException, which the catch below logs.
-            LoginResp resp = (LoginResp) PacketCodec.decode(data, AppConfig.getInstance().debugMode).body;
+            LoginResp resp = (LoginResp) PacketCodec.decode(data, AppConfig.getInstance().debugEnabled).body;
             // The stored policy is replaced only when ret is 0; otherwise the previous policy
             // stays.
             if (resp.ret == 0) {
                 handler.policy = resp;
-                Logger.d("pay",
+                Logger.debug("pay",
                         "pay policy=" + handler.policy.policy);
             } else {
-                Logger.d("pay", "PayPolicyResponse return fail");
+                Logger.debug("pay", "PayPolicyResponse return fail");
             }
         } catch (Exception ex) {
-            Logger.e("pay", ex);
+            Logger.errorWithTrace("pay", ex);
         }
     }
 
     @Override
     public final void onFailure() {
-        Logger.e("pay", "get pay policy fail");
+        Logger.error("pay", "get pay policy fail");
     }
 }

@@ -47,19 +47,19 @@ public final class PaymentResultHandler implements HQIPayResultListener {
         // 上报结果
         try {
             if (rlt == PAY_RESULT.success) {
-                Logger.d("pay", "pay success, amount=" + payAmount + "," + "orderid=" + orderId);
+                Logger.debug("pay", "pay success, amount=" + payAmount + "," + "orderid=" + orderId);
                 // paymentParm must be set before any result arrives; if it is null this throws
                 // inside the try, nothing is reported, and the game callback still runs.
                 ReporterHub.getInstance().reportPaySuccess(context, paymentParm.getPayChannelId(), paymentParm.getHqPayCode(), orderId, payAmount, paymentParm.getTriggerId(), paymentParm.getGiftId());
             } else if (rlt == PAY_RESULT.cancel) {
-                Logger.d("pay", "pay cancel:" + errorMsg);
+                Logger.debug("pay", "pay cancel:" + errorMsg);
                 ReporterHub.getInstance().reportPayCancel(context, paymentParm.getPayChannelId(), paymentParm.getHqPayCode(), orderId, payAmount, paymentParm.getTriggerId(), paymentParm.getGiftId(), errorMsg);
             } else {
-                Logger.d("pay", "pay fail:" + errorMsg);
+                Logger.debug("pay", "pay fail:" + errorMsg);
                 ReporterHub.getInstance().reportPayFail(context, paymentParm.getPayChannelId(), paymentParm.getHqPayCode(), orderId, payAmount, paymentParm.getTriggerId(), paymentParm.getGiftId(), errorMsg);
             }
         } catch (Exception ex) {
-            Logger.e("pay", ex);
+            Logger.errorWithTrace("pay", ex);
         }
 
         // 回调游戏
@@ -75,7 +75,7 @@ public final class PaymentResultHandler implements HQIPayResultListener {
                 }
             }
         } catch (Exception ex) {
-            Logger.e("pay", ex);
+            Logger.errorWithTrace("pay", ex);
         }
     }
 }

@@ -22,9 +22,9 @@ public final class DataEyeReporter implements HQIReporter {
     public final void init(Context context) {
         // dataeye reporter
         try {
-            DCAgent.initConfig(context, AppConfig.getInstance().appKey,
+            DCAgent.initConfig(context, AppConfig.getInstance().extend2,
                     AppConfig.getInstance().channel);
-            if (AppConfig.getInstance().debugMode) {
+            if (AppConfig.getInstance().debugEnabled) {
                 DCAgent.setDebugMode(true);
             } else {
                 DCAgent.setDebugMode(false);
@@ -32,7 +32,7 @@ public final class DataEyeReporter implements HQIReporter {
             // 60 is handed to the SDK as its upload interval.
             DCAgent.setUploadInterval(60);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -41,7 +41,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCAgent.onPause(context);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -50,7 +50,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCAgent.onResume(context);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -60,7 +60,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCEvent.onEvent(eventName, eventInfo);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -72,7 +72,7 @@ public final class DataEyeReporter implements HQIReporter {
             eventInfo.append(String.valueOf(triggerId)).append("_").append(String.valueOf(giftId));
             reportEvent(context, triggerEvent, eventInfo.toString());
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -84,14 +84,13 @@ public final class DataEyeReporter implements HQIReporter {
             // The event info takes the form "payCode_triggerId_giftId", for example "101_12_3".
             eventInfo.append(String.valueOf(hqPayCode)).append("_").append(String.valueOf(triggerId)).append("_").append(String.valueOf(giftId));
             reportEvent(context, paySuccessEvent, eventInfo.toString());
-            // Integer division turns the amount from fen into whole yuan and drops the remainder:
-            // 199 becomes 1 and 99 becomes 0.
-            DCVirtualCurrency.paymentSuccess(orderId, String.valueOf(giftId), realPayAmount / 100, "CNY", String.valueOf(triggerId));
+            // 金额由分换算为元，保留小数：199 分为 1.99 元
+            DCVirtualCurrency.paymentSuccess(orderId, String.valueOf(giftId), realPayAmount / 100.0, "CNY", String.valueOf(triggerId));
             // The upload is forced right away so a successful payment is not held until the next
             // scheduled interval.
             DCAgent.uploadNow();
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -104,7 +103,7 @@ public final class DataEyeReporter implements HQIReporter {
             eventInfo.append(String.valueOf(hqPayCode)).append("_").append(String.valueOf(triggerId)).append("_").append(String.valueOf(giftId));
             reportEvent(context, payFailEvent, eventInfo.toString());
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -117,7 +116,7 @@ public final class DataEyeReporter implements HQIReporter {
             eventInfo.append(String.valueOf(hqPayCode)).append("_").append(String.valueOf(triggerId)).append("_").append(String.valueOf(giftId));
             reportEvent(context, payCancelEvent, eventInfo.toString());
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -126,7 +125,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCLevels.begin(String.valueOf(levelId));
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -135,7 +134,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCLevels.complete(String.valueOf(levelId));
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -145,7 +144,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCLevels.fail(String.valueOf(levelId), reason);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -155,7 +154,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCCoin.gain(accountType, reason, amount, balance);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -165,7 +164,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCCoin.lost(accountType, reason, amount, balance);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -177,7 +176,7 @@ public final class DataEyeReporter implements HQIReporter {
             // method's own signature.
             DCItem.buy(itemId, itemType, amount, price, coinType, reason);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
 
     }
@@ -188,7 +187,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCItem.get(itemId, itemType, amount, reason);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
 
     }
@@ -198,7 +197,7 @@ public final class DataEyeReporter implements HQIReporter {
         try {
             DCItem.consume(itemId, itemType, amount, reason);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.teltador.lib.analytics.MessageUtils;
-import com.teltador.lib.analytics.ReportDatabase;
+import com.teltador.lib.util.MessageUtils;
+import com.teltador.lib.util.ReportDatabase;
 import com.teltador.lib.config.AppConfig;
 import com.teltador.lib.device.DeviceInfo;
 import com.teltador.lib.interfaces.HQIReporter;
@@ -48,7 +48,7 @@ public final class LocalAnalyticsReporter implements HQIReporter {
         try {
             MessageUtils messageUtils = MessageUtils.getInstance();
             if (!messageUtils.initialized) {
-                Logger.e("analysis", "HQReporter not inited");
+                Logger.error("analysis", "HQReporter not inited");
                 return;
             }
             SQLiteDatabase db = null;
@@ -61,18 +61,18 @@ public final class LocalAnalyticsReporter implements HQIReporter {
                 // closed after every insert.
                 db.insert("__hq_trigger_", "", contentValues);
             } catch (Exception ex) {
-                Logger.e("base", ex);
+                Logger.errorWithTrace("base", ex);
             } finally {
                 try {
                     if (db != null) {
                         db.close();
                     }
                 } catch (Exception ex2) {
-                    Logger.e("analysis", ex2);
+                    Logger.errorWithTrace("analysis", ex2);
                 }
             }
         } catch (Exception ex3) {
-            Logger.e("base", ex3);
+            Logger.errorWithTrace("base", ex3);
         }
     }
 
@@ -82,7 +82,7 @@ public final class LocalAnalyticsReporter implements HQIReporter {
             PayResult payResult = new PayResult();
             // The pay records are queued through MessageUtils without checking initialized, unlike
             // reportTrigger.
-            payResult.ter = DeviceInfo.getInstance().getDeviceId(
+            payResult.ter = DeviceInfo.getInstance().getTerminalInfo(
                     context);
             payResult.tid = triggerId;
             payResult.gid = giftId;
@@ -97,10 +97,10 @@ public final class LocalAnalyticsReporter implements HQIReporter {
             payResult.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             PacketCodec.getInstance();
             // The packet is encoded here and queued for the sender thread, not sent on this call.
-            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugMode);
+            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugEnabled);
             MessageUtils.getInstance().enqueue(packaged);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -108,7 +108,7 @@ public final class LocalAnalyticsReporter implements HQIReporter {
     public final void reportPayFail(Context context, int payChannelId, int hqPayCode, String orderId, int realPayAmount, int triggerId, int giftId, String errorMsg) {
         try {
             PayResult payResult = new PayResult();
-            payResult.ter = DeviceInfo.getInstance().getDeviceId(
+            payResult.ter = DeviceInfo.getInstance().getTerminalInfo(
                     context);
             payResult.tid = triggerId;
             payResult.gid = giftId;
@@ -120,10 +120,10 @@ public final class LocalAnalyticsReporter implements HQIReporter {
             payResult.msg = errorMsg;// msg
             payResult.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             PacketCodec.getInstance();
-            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugMode);
+            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugEnabled);
             MessageUtils.getInstance().enqueue(packaged);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 
@@ -131,7 +131,7 @@ public final class LocalAnalyticsReporter implements HQIReporter {
     public final void reportPayCancel(Context context, int payChannelId, int hqPayCode, String orderId, int realPayAmount, int triggerId, int giftId, String errorMsg) {
         try {
             PayResult payResult = new PayResult();
-            payResult.ter = DeviceInfo.getInstance().getDeviceId(
+            payResult.ter = DeviceInfo.getInstance().getTerminalInfo(
                     context);
             payResult.tid = triggerId;
             payResult.gid = giftId;
@@ -143,10 +143,10 @@ public final class LocalAnalyticsReporter implements HQIReporter {
             payResult.msg = errorMsg;// msg
             payResult.time = new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
             PacketCodec.getInstance();
-            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugMode);
+            byte[] packaged = PacketCodec.encode(payResult,AppConfig.getInstance().debugEnabled);
             MessageUtils.getInstance().enqueue(packaged);
         } catch (Exception ex) {
-            Logger.e("base", ex);
+            Logger.errorWithTrace("base", ex);
         }
     }
 

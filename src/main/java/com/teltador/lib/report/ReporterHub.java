@@ -2,7 +2,7 @@ package com.teltador.lib.report;
 
 import android.content.Context;
 
-import com.teltador.lib.analytics.MessageUtils;
+import com.teltador.lib.util.MessageUtils;
 import com.teltador.lib.interfaces.HQIReporter;
 import com.teltador.lib.log.Logger;
 
@@ -41,7 +41,7 @@ public final class ReporterHub {
             }
         } catch (Exception ex) {
             // If the DataEye SDK is missing, only the local reporter gets registered.
-            Logger.e("base", "dataeye reporter init fail");
+            Logger.error("base", "dataeye reporter init fail");
         }
 
         // HQ reporter
@@ -50,7 +50,7 @@ public final class ReporterHub {
             hqReporter.init(context);
             reporters.add(hqReporter);
         } catch (Exception ex) {
-            Logger.e("base", "HQ reporter init fail");
+            Logger.error("base", "HQ reporter init fail");
         }
     }
 

@@ -10,8 +10,8 @@ import com.teltador.lib.config.AppConfig;
 import com.teltador.lib.device.DeviceInfo;
 import com.teltador.lib.interfaces.HQIUpdateResListener;
 import com.teltador.lib.log.Logger;
-import com.teltador.lib.net.http.Downloader;
-import com.teltador.lib.net.http.NetworkClient;
+import com.teltador.lib.protocol.http.FileDownloader;
+import com.teltador.lib.protocol.http.NetworkClient;
 import com.teltador.lib.protocol.message.PacketCodec;
 import com.teltador.lib.protocol.message.ReportReq;
 import com.teltador.lib.protocol.message.ResourceInfo;
@@ -116,9 +116,9 @@ public final class ResUpdater {
 
 				PacketCodec.getInstance();
 				byte[] b1 = PacketCodec.encode(
-						req, AppConfig.getInstance().debug);
+						req, AppConfig.getInstance().debugEnabled);
 				String url = null;
-				if (AppConfig.getInstance().debug) {
+				if (AppConfig.getInstance().debugEnabled) {
 					url = "http://192.168.1.34:9999//HQGameService/resupdate";
 				} else {
 					url = "http://game-server.example:9999//HQGameService/resupdate";
@@ -132,7 +132,7 @@ public final class ResUpdater {
 				}
 				PacketCodec.getInstance();
 				ResourceListResp rsp = (ResourceListResp) PacketCodec.decode(
-						b2, AppConfig.getInstance().debug).body;
+						b2, AppConfig.getInstance().debugEnabled).body;
 				if (rsp.ret != 0) {
 					// server return error
 					throw new Exception("query update response fail");
@@ -161,7 +161,7 @@ public final class ResUpdater {
 						if (!isInsideDir(updater.resDir, filePath)) {
 							throw new Exception("invalid download path " + info.lp);
 						}
-						Downloader downloader = new Downloader(updater.context);
+						FileDownloader downloader = new FileDownloader(updater.context);
 						long readed;
 						if (!TextUtils.isEmpty(fileUrl) && !TextUtils.isEmpty(filePath)) {
 							readed = downloader.download(fileUrl, filePath);

@@ -76,10 +76,10 @@ public final class ReportDatabase extends SQLiteOpenHelper {
 					"triggerid,giftid", null, null);
 			while (cursor.moveToNext()) {
 				StatItem item = new StatItem();
-				// triggerid is stored into time and giftid into gold, as mapped here.
-				item.time = cursor.getInt(cursor.getColumnIndex("triggerid"));
-				item.gold = cursor.getInt(cursor.getColumnIndex("giftid"));
-				item.count = cursor.getInt(cursor.getColumnIndex("count"));
+				// triggerid 存入 t，giftid 存入 g，条数存入 c
+				item.t = cursor.getInt(cursor.getColumnIndex("triggerid"));
+				item.g = cursor.getInt(cursor.getColumnIndex("giftid"));
+				item.c = cursor.getInt(cursor.getColumnIndex("count"));
 				list.add(item);
 			}
 		} catch (Exception e) {
