@@ -47,6 +47,8 @@ public final class HQGameServiceStub {
 	/** resupdate 提供的文件夹与资源版本 */
 	public volatile File resFolder;
 	public volatile int resVersion = 0;
+	/** 资源文件的本地路径（lp），没有给出的用文件名 */
+	public final Map<String, String> localPaths = new HashMap<String, String>();
 	/** 收到的支付结果与触点统计（请求包体） */
 	public final List<JSONObject> payResults = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final List<JSONObject> stats = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -124,7 +126,7 @@ public final class HQGameServiceStub {
 				md5.append(String.format("%02x", b & 0xFF));
 			}
 			list.put(new JSONObject().put("md5", md5.toString()).put("size", data.length).put("type", 0)
-					.put("sp", file.getName()).put("lp", file.getName()));
+					.put("sp", file.getName()).put("lp", localPaths.getOrDefault(file.getName(), file.getName())));
 		}
 		answer.put("rv", resVersion).put("url", "http://127.0.0.1:" + port() + "/HQGameService/res").put("resList", list);
 	}
