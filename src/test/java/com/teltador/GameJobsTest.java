@@ -91,6 +91,9 @@ public class GameJobsTest extends GameTestBase {
 		assertTrue(sdkLog().contains("[channel] CU channel=CU001"));
 		assertTrue(sdkLog().contains("[channel] CT channel=EG001"));
 		assertTrue(activity.findViewById(android.R.id.content) != null);
+		game.pause();
+		assertTrue(DCAgent.records.contains("onPause AppActivity"));
+		assertTrue(TCAgent.records.contains("onPause AppActivity"));
 	}
 
 	@Test
@@ -136,10 +139,7 @@ public class GameJobsTest extends GameTestBase {
 
 	@Test
 	public void updateResDownloadsThenCopyMovesItIn() throws Exception {
-		File folder = Files.createTempDirectory("res").toFile();
-		Files.write(new File(folder, "level1.json").toPath(), "{\"boss\":true}".getBytes());
-		server.resFolder = folder;
-		server.resVersion = 5;
+		serveResource(5, "level1.json", "{\"boss\":true}");
 		AppActivity activity = startGame();
 
 		HQJniGameLib.updateRes();

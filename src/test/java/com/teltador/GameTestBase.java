@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import stub.server.HQGameServiceStub;
@@ -45,6 +46,7 @@ import stub.server.HQGameServiceStub;
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
 	protected HQGameServiceStub server;
+	protected ActivityController<AppActivity> game;
 
 	@Before
 	public void freshProcess() throws Exception {
@@ -82,9 +84,17 @@ public abstract class GameTestBase {
 
 	/** Starts the game as LogoActivity does, and waits for the config and pay-policy answers. */
 	protected AppActivity startGame() {
-		AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+		game = Robolectric.buildActivity(AppActivity.class).setup();
 		waitFor(() -> RemoteConfigManager.getInstance().config != null && PaymentResultHandler.getInstance().policy != null);
-		return activity;
+		return game.get();
+	}
+
+	/** Lets the server offer one file at the given resource version. */
+	protected void serveResource(int version, String name, String content) throws Exception {
+		File folder = Files.createTempDirectory("res").toFile();
+		Files.write(new File(folder, name).toPath(), content.getBytes());
+		server.resFolder = folder;
+		server.resVersion = version;
 	}
 
 	/** Runs the main looper until the condition holds (10 s at most). */

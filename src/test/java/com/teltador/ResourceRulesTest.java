@@ -59,10 +59,7 @@ public class ResourceRulesTest extends GameTestBase {
 
 	@Test
 	public void updateChecksMd5OfWhatItDownloaded() throws Exception {
-		File folder = Files.createTempDirectory("res").toFile();
-		Files.write(new File(folder, "data.bin").toPath(), "hello world".getBytes());
-		server.resFolder = folder;
-		server.resVersion = 2;
+		serveResource(2, "data.bin", "hello world");
 		AppActivity activity = startGame();
 		File partial = new File(ResourcePaths.getInstance().downloadDir, "data.bin");
 		partial.getParentFile().mkdirs();
@@ -79,10 +76,7 @@ public class ResourceRulesTest extends GameTestBase {
 
 	@Test
 	public void updateRefusesPathOutsideDownloadFolder() throws Exception {
-		File folder = Files.createTempDirectory("res").toFile();
-		Files.write(new File(folder, "evil.txt").toPath(), "x".getBytes());
-		server.resFolder = folder;
-		server.resVersion = 2;
+		serveResource(2, "evil.txt", "x");
 		server.localPaths.put("evil.txt", "../res/evil.txt");
 		startGame();
 		assertEquals(HQJniGameLib.UPDATE_RES_STATUS_FAIL, update());
@@ -91,10 +85,7 @@ public class ResourceRulesTest extends GameTestBase {
 
 	@Test
 	public void updateWithoutNewerVersionOrNetworkDownloadsNothing() throws Exception {
-		File folder = Files.createTempDirectory("res").toFile();
-		Files.write(new File(folder, "data.bin").toPath(), "x".getBytes());
-		server.resFolder = folder;
-		server.resVersion = 0;
+		serveResource(0, "data.bin", "x");
 		AppActivity activity = startGame();
 		assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, update());
 		assertFalse(new File(ResourcePaths.getInstance().downloadDir, "data.bin").exists());
