@@ -132,7 +132,10 @@ public class GameJobsTest extends GameTestBase {
 
 		byte[] asset = activity.getAssets().open("res/logo.png").readAllBytes();
 		assertArrayEquals(asset, Files.readAllBytes(new File(ResourcePaths.getInstance().resDir, "logo.png").toPath()));
-		assertTrue(nativeMessages().contains("COPY_ASSETS_RETURN success"));
+		assertEquals(100, HQJniGameLib.getCopyAssetsProgress());
+		List<String> messages = nativeMessages();
+		assertTrue(messages.indexOf("COPY_ASSETS_PROGRESS 100.0") >= 0);
+		assertTrue(messages.indexOf("COPY_ASSETS_PROGRESS 100.0") < messages.indexOf("COPY_ASSETS_RETURN success"));
 		assertEquals(1, MessageUtils.getResVersion(activity));
 		assertEquals("mi", MessageUtils.getResChannel(activity));
 	}

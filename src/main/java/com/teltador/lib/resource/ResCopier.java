@@ -65,6 +65,12 @@ public final class ResCopier {
 					listener.onCopyFail();
 				}
 				break;
+			case 258:
+				Logger.debug("game", "copy progress " + m.arg1);
+				if (listener != null) {
+					listener.onCopyStep(m.arg1);
+				}
+				break;
 			default:
 				break;
 			}
@@ -273,9 +279,14 @@ public final class ResCopier {
 						needCopyRes.add(fe);
 					}
 
+					long totalsize = 0;
+					for (FileEntry fe : needCopyRes) {
+						totalsize += fe.size;
+					}
 					Logger.debug("res",
 							needCopyRes.size()
 									+ " assets files need copy");
+					long sofarsize = 0;
 					for (FileEntry fe : needCopyRes) {
 						// 拷贝文件
 						{
@@ -306,6 +317,13 @@ public final class ResCopier {
 									fos.write(buf, 0, len);
 								}
 								fos.flush();
+								sofarsize += fe.size;
+
+								// 发送拷贝进度消息
+								Message m = Message.obtain();
+								m.what = 258;
+								m.arg1 = (int) (sofarsize * 100 / totalsize);
+								copier.handler.sendMessage(m);
 
 								Logger.debug("game",
 										"copy success");
