@@ -10,9 +10,7 @@ package stub.server;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -84,7 +82,7 @@ public final class HQGameServiceStub {
 				return;
 			}
 			String action = path.substring(path.lastIndexOf('/') + 1);
-			byte[] request = readAll(exchange.getRequestBody());
+			byte[] request = exchange.getRequestBody().readAllBytes();
 			int[] codes = CODES.get(action);
 			if (codes == null || request.length < HEAD_LENGTH || readInt(request, 18) != codes[0] || request[9] != 1) {
 				send(exchange, 400, new byte[0]);
@@ -181,16 +179,6 @@ public final class HQGameServiceStub {
 		for (int i = 0; i < 4; i++) {
 			buf[offset + i] = (byte) (value >> (8 * i));
 		}
-	}
-
-	private static byte[] readAll(InputStream in) throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		int len;
-		while ((len = in.read(buf)) > 0) {
-			out.write(buf, 0, len);
-		}
-		return out.toByteArray();
 	}
 
 	private static void send(HttpExchange exchange, int status, byte[] data) throws Exception {

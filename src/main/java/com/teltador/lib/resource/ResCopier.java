@@ -264,6 +264,7 @@ public final class ResCopier {
 				{
 					// 根据需要拷贝的资源列表拷贝资源
 					List<FileEntry> needCopyRes = new ArrayList<FileEntry>();
+					long totalsize = 0;
 					ArrayList<FileEntry> resList = copier.readResList("res"
 							+ File.separator + "reslist", copier.destDir);
 					Logger.debug("res", resList.size()
@@ -277,12 +278,9 @@ public final class ResCopier {
 						}
 
 						needCopyRes.add(fe);
-					}
-
-					long totalsize = 0;
-					for (FileEntry fe : needCopyRes) {
 						totalsize += fe.size;
 					}
+
 					Logger.debug("res",
 							needCopyRes.size()
 									+ " assets files need copy");
