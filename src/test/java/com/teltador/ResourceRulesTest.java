@@ -55,6 +55,12 @@ public class ResourceRulesTest extends GameTestBase {
 		copy();
 		assertArrayEquals(asset, Files.readAllBytes(logo.toPath()));
 		assertEquals(1, MessageUtils.getResVersion(activity));
+
+		// the resource folder is not there yet
+		Files.delete(logo.toPath());
+		Files.delete(logo.getParentFile().toPath());
+		copy();
+		assertArrayEquals(asset, Files.readAllBytes(logo.toPath()));
 	}
 
 	@Test

@@ -107,8 +107,10 @@ public final class ResCopier {
 	 * @param destDir
 	 *            要拷贝的目的文件夹全路径
 	 * @return 资源文件列表条目列表
+	 * @throws Exception
+	 *             列表或其中的文件无法读取
 	 */
-	final ArrayList<FileEntry> readResList(String assetsFilePath, String destDir) {
+	final ArrayList<FileEntry> readResList(String assetsFilePath, String destDir) throws Exception {
 		ArrayList<FileEntry> r = new ArrayList<FileEntry>();
 		InputStream is = null;
 		AssetFileDescriptor fd = null;
@@ -149,6 +151,7 @@ public final class ResCopier {
 			}
 		} catch (Exception e) {
 			Logger.errorWithTrace("res", e);
+			throw e;
 		} finally {
 			if (is != null) {
 				try {
@@ -306,7 +309,8 @@ public final class ResCopier {
 
 								AssetManager am = copier.context.getAssets();
 								is = am.open(fe.src);
-								// 创建新文件
+								// 创建新文件，及其所在的文件夹
+								file.getParentFile().mkdirs();
 								fos = new FileOutputStream(fe.dest);
 
 								// 拷贝
