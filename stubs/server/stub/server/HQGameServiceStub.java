@@ -2,7 +2,7 @@
  * 替身（stand-in）：游戏服务器 HQGameService。真正的服务器无法获得；这是一个只在 127.0.0.1 上
  * 运行的小 HTTP 服务器，只在测试类路径上，应用不打包它。它解开请求包（22 字节包头 + JSON 包体，
  * libhqbase 替身的密码不变换字节），按运行给出的配置、支付策略、资源文件夹与资源版本回应，
- * 提供资源文件（支持 Range），并保存收到的支付结果与触点统计。
+ * 提供资源文件（支持 Range，也可以不理会它），并保存收到的支付结果与触点统计。
  * 代码经设备的 HTTP 代理设置（http.proxyHost/http.proxyPort）到达这里，不会访问代码中写的地址。
  */
 package stub.server;
@@ -47,6 +47,8 @@ public final class HQGameServiceStub {
 	public volatile int resVersion = 0;
 	/** 资源文件的本地路径（lp），没有给出的用文件名 */
 	public final Map<String, String> localPaths = new HashMap<String, String>();
+	/** 为true时不理会 Range，总是回应整个文件 */
+	public volatile boolean ignoreRange;
 	/** 收到的支付结果与触点统计（请求包体） */
 	public final List<JSONObject> payResults = Collections.synchronizedList(new ArrayList<JSONObject>());
 	public final List<JSONObject> stats = Collections.synchronizedList(new ArrayList<JSONObject>());
@@ -137,7 +139,7 @@ public final class HQGameServiceStub {
 		}
 		byte[] data = Files.readAllBytes(file.toPath());
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range == null || !range.startsWith("bytes=")) {
+		if (ignoreRange || range == null || !range.startsWith("bytes=")) {
 			send(exchange, 200, data);
 			return;
 		}

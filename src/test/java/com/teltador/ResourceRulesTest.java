@@ -78,6 +78,13 @@ public class ResourceRulesTest extends GameTestBase {
 		Files.write(partial.toPath(), "hello".getBytes());
 		assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, update());
 		assertEquals("hello world", new String(Files.readAllBytes(partial.toPath())));
+
+		// already complete, then a server that answers a range with the whole file
+		assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, update());
+		server.ignoreRange = true;
+		Files.write(partial.toPath(), "hello".getBytes());
+		assertEquals(HQJniGameLib.UPDATE_RES_STATUS_SUCCESS, update());
+		assertEquals("hello world", new String(Files.readAllBytes(partial.toPath())));
 	}
 
 	@Test

@@ -52,28 +52,36 @@ public final class FileDownloader {
 					Logger.debug("base", localFile.getParent() + " not exists, create it");
 					file.mkdirs();
 				}
-				// This first request is sent only to read the total content length. The transfer
-				// itself uses a second client and request.
-				long length = MessageUtils.createHttpClient(proxyHost).execute(MessageUtils.createRequest(url, proxyHost))
+				// This first request is sent only to read the total content length, and its
+				// connection is then shut. The transfer itself uses a second client and request.
+				HttpClient probe = MessageUtils.createHttpClient(proxyHost);
+				long length = probe.execute(MessageUtils.createRequest(url, proxyHost))
 						.getEntity().getContentLength();
+				probe.getConnectionManager().shutdown();
 				Logger.debug("base", url + " total size " + length + ", need download size " + (length - offset));
 				HttpClient client = MessageUtils.createHttpClient(proxyHost);
 				HttpUriRequest request = MessageUtils.createRequest(url, proxyHost);
 				// Example: with 1000 bytes on disk and a 5000-byte body, the header is
-				// "bytes=1000-5000" and writing starts at file position 1000.
-				if (offset > 0) {
+				// "bytes=1000-5000" and writing starts at file position 1000. A file that already
+				// holds the whole length asks for the whole body again.
+				if (offset > 0 && offset < length) {
 					request.addHeader(new BasicHeader("RANGE", "bytes=" + offset + "-" + length));
 				}
 				HttpResponse response = client.execute(request);
-				// 206 is accepted as the reply to a range request.
+				// 206 is accepted as the reply to a range request; 200 carries the whole body, which
+				// replaces what is on disk.
 				if ((response.getStatusLine().getStatusCode() != 200) && (response.getStatusLine().getStatusCode() != 206)) {
 					final String errString = "get response fail , response code = "
 							+ response.getStatusLine().getStatusCode();
 					throw new Exception(errString);
 				}
+				if (response.getStatusLine().getStatusCode() == 200) {
+					offset = 0;
+				}
 				inputStream = response.getEntity().getContent();
 				randomAccessFile = new RandomAccessFile(localFile, "rw");
 				randomAccessFile.seek(offset);
+				randomAccessFile.setLength(offset);
 				while (true) {
 					int read = inputStream.read(buffer);
 					if (read <= 0) {
