@@ -16,8 +16,9 @@ public final class NtpClient {
     }
 
     public final boolean query(String host) {
+        DatagramSocket socket = null;
         try {
-            DatagramSocket socket = new DatagramSocket();
+            socket = new DatagramSocket();
             // A lost UDP reply fails after 5 seconds instead of blocking.
             socket.setSoTimeout(5000);
             InetAddress address = InetAddress.getByName(host);
@@ -75,6 +76,10 @@ public final class NtpClient {
             return true;
         } catch (Exception e) {
             Logger.errorWithTrace("time", e);
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
 
         return false;

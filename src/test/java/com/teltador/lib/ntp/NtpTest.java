@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.teltador.GameTestBase;
 import com.teltador.lib.interfaces.HQJniGameLib;
 
+import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -59,8 +60,12 @@ public class NtpTest extends GameTestBase {
 	}
 
 	@Test
-	public void queryFailsWithoutAnswer() {
-		assertFalse(new NtpClient().query("no-such-host.invalid"));
+	public void queryFailsWithoutAnswerAndClosesItsSocket() {
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 40; i++) {
+			assertFalse(new NtpClient().query("no-such-host.invalid"));
+		}
+		assertTrue(new File("/proc/self/fd").list().length - open < 20);
 	}
 
 	@Test
