@@ -24,10 +24,6 @@ import org.apache.http.message.BasicHeader;
  * request. The background result reaches a ResponseCallback via a Handler.
  */
 public final class NetworkClient {
-	/**
-	 * One read buffer is shared by every send on this instance.
-	 */
-	private byte[] buffer = new byte[2048];
 	private String proxy;
 	ResponseCallback listener;
 	Handler handler;
@@ -86,7 +82,9 @@ public final class NetworkClient {
 	 */
 	public final void request(String url, byte[] data, ResponseCallback listener) {
 		if (TextUtils.isEmpty(url)) {
+			this.listener = listener;
 			onRequestFailed();
+			return;
 		}
 		// A later call replaces listener and handler. A request still in flight then reports to
 		// the newer listener.
@@ -126,6 +124,8 @@ public final class NetworkClient {
 	 * status other than 200 or 206 counts as a failed attempt.
 	 */
 	final byte[] send(boolean isPost, String url, byte[] body) {
+		// Each send reads into its own buffer, so overlapping requests keep their bytes apart.
+		byte[] buffer = new byte[2048];
 		InputStream input = null;
 		ByteArrayOutputStream output = null;
 		byte[] result = null;
