@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -32,6 +33,7 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.json.JSONException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -97,11 +99,11 @@ public class SdkRulesTest extends GameTestBase {
 		copy.fromJson(parm.toJson());
 		assertEquals(parm.toJson(), copy.toJson());
 
-		HQPaymentParm partial = new HQPaymentParm();
-		partial.fromJson(PAY.replace("\"itemName\":\"gem\",", ""));
-		assertEquals("gem10", partial.getPayCode());
-		assertEquals(0, partial.getPayAmount());
-		assertEquals(0, partial.getTriggerId());
+		try {
+			new HQPaymentParm().fromJson(PAY.replace("\"itemName\":\"gem\",", ""));
+			fail();
+		} catch (JSONException expected) {
+		}
 	}
 
 	@Test

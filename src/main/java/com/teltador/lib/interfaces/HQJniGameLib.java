@@ -265,8 +265,7 @@ public class HQJniGameLib {
 
 				try {
 
-					// fromJson swallows its own parse errors, so a malformed string still reaches
-					// mircoPay with default field values.
+					// A malformed string fails in fromJson and is reported as a failed payment.
 					HQPaymentParm paymentParm = new HQPaymentParm();
 					paymentParm.fromJson(paramsJson);
 					HQGameLib.getInstance().mircoPay(appContext, paymentParm, new HQIPaymentListener() {

@@ -23,10 +23,11 @@ public class HQPaymentParm {
 
 	private Map<String, String>	customParms		= null;
 
-	public void fromJson(String jsonString) {
+	public void fromJson(String jsonString) throws Exception {
 		try {
-			// Fields are read in order and the first error aborts the rest, so a missing itemName
-			// leaves payAmount, giftId, customParms and triggerId at their previous values.
+			// Fields are read in order and the first error aborts the rest and is thrown to the
+			// caller, so a missing itemName leaves payAmount, giftId, customParms and triggerId
+			// unread.
 			JSONObject json = new JSONObject(jsonString);
 			payChannelId = json.getInt("payChannelId");
 			hqPayCode = json.getInt("hqPayCode");
@@ -51,6 +52,7 @@ public class HQPaymentParm {
 			triggerId = json.getInt("triggerId");
 		} catch (Exception e) {
 			Logger.errorWithTrace("base", e);
+			throw e;
 		}
 	}
 
