@@ -18,13 +18,11 @@ import com.teltador.lib.log.Logger;
 import com.teltador.lib.nativebridge.CocosBridge;
 import com.teltador.lib.ntp.TimeSync;
 import com.teltador.lib.payment.PaymentResultHandler;
-import com.teltador.lib.payment.PaymentResultHandler$1;
 import com.teltador.lib.protocol.http.NetworkClient;
 import com.teltador.lib.protocol.message.PacketCodec;
 import com.teltador.lib.protocol.message.PingReq;
 import com.teltador.lib.protocol.message.LoginReq;
 import com.teltador.lib.remoteconfig.RemoteConfigManager;
-import com.teltador.lib.remoteconfig.RemoteConfigManager$1;
 import com.teltador.lib.report.ReporterHub;
 import com.teltador.lib.resource.ResCopier;
 import com.teltador.lib.resource.ResUpdater;
@@ -260,7 +258,7 @@ public class HQGameLib
                         request.ter = DeviceInfo.getInstance().getTerminalInfo(context);
                         PacketCodec.getInstance();
                         client.request(url, PacketCodec.encode(request, AppConfig.getInstance().debugEnabled),
-                                new RemoteConfigManager$1(remoteConfig));
+                                new RemoteConfigManager.ConfigCallback(remoteConfig));
                     }
                 } catch (Exception e)
                 {
@@ -399,7 +397,7 @@ public class HQGameLib
                     request.ter = DeviceInfo.getInstance().getTerminalInfo(context);
                     PacketCodec.getInstance();
                     client.request(url, PacketCodec.encode(request, AppConfig.getInstance().debugEnabled),
-                            new PaymentResultHandler$1(paymentHandler));
+                            new PaymentResultHandler.PayPolicyCallback(paymentHandler));
                 }
             } catch (Exception e)
             {
