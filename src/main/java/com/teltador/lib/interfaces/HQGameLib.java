@@ -107,11 +107,11 @@ public class HQGameLib
             {
                 deviceInfo.terminalInfo.mac = "";
             }
-            String userId = context.getSharedPreferences("__hq_game_sp__", 0).getString("__hq_user_id_", "");
+            String userId = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE).getString("__hq_user_id_", "");
             if (TextUtils.isEmpty(userId))
             {
                 userId = UUID.randomUUID().toString();
-                SharedPreferences.Editor editor = context.getSharedPreferences("__hq_game_sp__", 0).edit();
+                SharedPreferences.Editor editor = context.getSharedPreferences("__hq_game_sp__", Context.MODE_PRIVATE).edit();
                 editor.putString("__hq_user_id_", userId);
                 editor.commit();
             }
@@ -129,7 +129,6 @@ public class HQGameLib
             }
             try
             {
-                new DisplayMetrics();
                 DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
                 deviceInfo.terminalInfo.sw = displayMetrics.widthPixels;
                 deviceInfo.terminalInfo.sh = displayMetrics.heightPixels;
@@ -154,7 +153,6 @@ public class HQGameLib
             }
             try
             {
-                HQTerminalInfo terminalInfo = deviceInfo.terminalInfo;
                 ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 // network code: 0 none/other, 1 and 2 mobile by network type, 3 wifi, 4 unknown mobile type
                 int netType;
@@ -163,32 +161,32 @@ public class HQGameLib
                     NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
                     if (activeNetworkInfo != null)
                     {
-                        if (activeNetworkInfo.getType() == 0)
+                        if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_MOBILE)
                         {
                             switch (((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getNetworkType())
                             {
-                                case 0:
+                                case TelephonyManager.NETWORK_TYPE_UNKNOWN:
                                     netType = 4;
                                     break;
-                                case 1:
-                                case 2:
-                                case 3:
-                                case 4:
-                                case 5:
-                                case 6:
-                                case 7:
+                                case TelephonyManager.NETWORK_TYPE_GPRS:
+                                case TelephonyManager.NETWORK_TYPE_EDGE:
+                                case TelephonyManager.NETWORK_TYPE_UMTS:
+                                case TelephonyManager.NETWORK_TYPE_CDMA:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_0:
+                                case TelephonyManager.NETWORK_TYPE_EVDO_A:
+                                case TelephonyManager.NETWORK_TYPE_1xRTT:
                                     netType = 1;
                                     break;
-                                case 8:
-                                case 9:
-                                case 10:
+                                case TelephonyManager.NETWORK_TYPE_HSDPA:
+                                case TelephonyManager.NETWORK_TYPE_HSUPA:
+                                case TelephonyManager.NETWORK_TYPE_HSPA:
                                     netType = 2;
                                     break;
                                 default:
                                     netType = 0;
                                     break;
                             }
-                        } else if (activeNetworkInfo.getType() == 1)
+                        } else if (activeNetworkInfo.getType() == ConnectivityManager.TYPE_WIFI)
                         {
                             netType = 3;
                         } else
@@ -203,7 +201,7 @@ public class HQGameLib
                 {
                     netType = 0;
                 }
-                terminalInfo.net = netType;
+                deviceInfo.terminalInfo.net = netType;
                 deviceInfo.terminalInfo.ip = DeviceInfo.getIpAddress();
             } catch (Exception e)
             {
@@ -607,15 +605,13 @@ public class HQGameLib
         ResourcePaths resmgr = ResourcePaths.getInstance();
 
         ResCopier copier = new ResCopier();
-        String resDir = resmgr.resDir;
-        String downloadDir = resmgr.downloadDir;
         copier.listener = listener;
         copier.context = context;
-        copier.destDir = resDir;
-        copier.sourceDir = downloadDir;
+        copier.destDir = resmgr.resDir;
+        copier.sourceDir = resmgr.downloadDir;
 
         ResCopier.CopyThread copyThread = copier.new CopyThread();
-        copyThread.setPriority(5);
+        copyThread.setPriority(Thread.NORM_PRIORITY);
         copyThread.start();
     }
 
@@ -637,11 +633,9 @@ public class HQGameLib
         ResourcePaths resmgr = ResourcePaths.getInstance();
 
         ResUpdater updater = new ResUpdater();
-        String downloadDir = resmgr.downloadDir;
-        String resDir = resmgr.resDir;
         updater.listener = listener;
         updater.context = context;
-        updater.resDir = downloadDir;
+        updater.resDir = resmgr.downloadDir;
 
         if (MessageUtils.isNetworkAvailable(context))
         {
@@ -658,10 +652,8 @@ public class HQGameLib
      */
     public String getGameVersionInfo(Context context)
     {
-        String gvInfo = "GV-" + AppConfig.getInstance().extend1 + " RV-" + MessageUtils.getResVersion(context)
+        return "GV-" + AppConfig.getInstance().extend1 + " RV-" + MessageUtils.getResVersion(context)
                 + " " + (AppConfig.getInstance().debugEnabled ? "D" : "R");
-
-        return gvInfo;
     }
 
     /**
@@ -1117,11 +1109,10 @@ public class HQGameLib
      */
     public String getConfigString()
     {
-        String str = "";
         RemoteConfigManager rcMgr = RemoteConfigManager.getInstance();
         if (rcMgr.config == null)
         {
-            return str;
+            return "";
         }
         return rcMgr.config.configJsonStr;
     }
