@@ -60,7 +60,7 @@ public final class NtpClient {
             // The reply overwrites buf, so the send timestamps are gone after this line.
             socket.receive(new DatagramPacket(buf, buf.length));
             // Local time at which the response arrived
-            long off1 = millis + (SystemClock.elapsedRealtime() - t1);
+            long arrivalTime = millis + (SystemClock.elapsedRealtime() - t1);
             socket.close();
 
             // Originate timestamp
@@ -71,7 +71,7 @@ public final class NtpClient {
             long t4 = readTimestamp(buf, 40);
 
             // Network time at the moment the response arrived
-            offset = ((t3 - t2) + (t4 - off1)) / 2L + off1;
+            offset = ((t3 - t2) + (t4 - arrivalTime)) / 2L + arrivalTime;
 
             return true;
         } catch (Exception e) {

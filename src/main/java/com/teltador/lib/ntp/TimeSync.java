@@ -2,8 +2,6 @@ package com.teltador.lib.ntp;
 
 import com.teltador.lib.log.Logger;
 
-import java.util.Date;
-
 /**
  * The Class TimeSync. Keeps a network time value refreshed from NTP servers.
  */
@@ -37,9 +35,9 @@ public final class TimeSync {
     public SyncThread syncThread;
 
     /**
-     * The max retries.
+     * The steps between fetches.
      */
-    private static int maxRetries = 10;
+    private static int maxSteps = 10;
 
     /**
      * Instantiates a new time sync.
@@ -67,15 +65,13 @@ public final class TimeSync {
      */
     private static long fetchNetworkTime() {
         // Stays -1 when every server fails; the sync loop then retries on its next pass.
-        long netWork = -1;
+        long networkTime = -1;
         int i;
         for (i = 0; i < servers.length; i++) {
             try {
                 NtpClient client = new NtpClient();
                 if (client.query(servers[i])) {
-                    netWork = client.offset;
-                    // The Date is built and discarded, with no effect.
-                    new Date(netWork);
+                    networkTime = client.offset;
                     break;
                 }
             } catch (Exception e) {
@@ -83,7 +79,7 @@ public final class TimeSync {
             }
         }
 
-        return netWork;
+        return networkTime;
     }
 
     /**
@@ -92,9 +88,9 @@ public final class TimeSync {
     public final class SyncThread extends Thread {
 
         /**
-         * The fail count.
+         * The steps since the last fetch.
          */
-        private int failCount = 0;
+        private int stepCount = 0;
 
         /**
          * Instantiates a new sync thread.
@@ -108,12 +104,12 @@ public final class TimeSync {
             while (true) {
                 // Between fetches the time advances by the sleep interval; after 10 such steps, or
                 // while offset is not positive, a real fetch runs.
-                if (offset > 0 && failCount < maxRetries) {
+                if (offset > 0 && stepCount < maxSteps) {
                     offset += syncIntervalMs;
-                    failCount++;
+                    stepCount++;
                 } else {
                     offset = fetchNetworkTime();
-                    failCount = 0;
+                    stepCount = 0;
                 }
 
                 try {
