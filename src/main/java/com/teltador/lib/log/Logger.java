@@ -34,8 +34,6 @@ public class Logger {
      * 输出调试信息
      */
     public static void debug(String ns, String msg) {
-        // This call only makes sure the singleton exists; the methods never read it.
-        getInstance();
         if (msg == null) {
             msg = "";
         }
@@ -47,12 +45,10 @@ public class Logger {
     }
 
     public static void debugJson(String ns, String msg, Object json) {
-        getInstance();
         logJson(ns, msg, json);
     }
 
     public static void debugJson(String ns, Object json) {
-        getInstance();
         logJson(ns, null, json);
     }
 
@@ -60,7 +56,6 @@ public class Logger {
      * 输出调试错误信息
      */
     public static void errorWithTrace(String ns, Exception ex) {
-        getInstance();
         if (AppConfig.getInstance().logEnabled) {
             Log.e(topic, "[" + ns + "] " + stackTraceOf(ex));
         }
@@ -70,7 +65,6 @@ public class Logger {
      * 输出调试错误信息
      */
     public static void error(String ns, String msg) {
-        getInstance();
         if (AppConfig.getInstance().logEnabled) {
             Log.e(topic, "[" + ns + "] " + msg);
         }

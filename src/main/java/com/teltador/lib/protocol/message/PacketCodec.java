@@ -80,8 +80,7 @@ public final class PacketCodec {
      */
     public static byte[] encode(Object message, boolean encrypt) throws Exception {
         try {
-            int msgTypeCode = MessageUtils.getMessageCode((Class<? extends Object>) message
-                    .getClass());
+            int msgTypeCode = MessageUtils.getMessageCode(message.getClass());
             // A class without the annotation yields code 0, which the server cannot route.
             if (msgTypeCode == 0) {
                 throw new Exception("can't get message code");
@@ -193,9 +192,9 @@ public final class PacketCodec {
             System.arraycopy(plainBuf, 0, realbuf, 0, realbuf.length);
             String bodyStr = new String(realbuf, "utf-8");
             Logger.debug("base", "recv body=" + bodyStr);
-            Object jobj = new JSONObject(bodyStr);
+            JSONObject jobj = new JSONObject(bodyStr);
             // An unregistered code gives a null class to fromJson.
-            Object message = MessageUtils.fromJson((JSONObject) jobj, messageClasses.get(head.code));
+            Object message = MessageUtils.fromJson(jobj, messageClasses.get(head.code));
             Packet packet = new Packet();
             packet.head = head;
             packet.body = message;
