@@ -337,16 +337,16 @@ public class KtPlayLib {
      */
     static String getReportResultJson(String leaderBoardName, String result) {
         JSONObject jsonObj = new JSONObject();
-        String result2 = "";
+        String reportJson = "";
         try {
             jsonObj.put("leaderboardname", leaderBoardName);
             jsonObj.put("result", result);
-            result2 = jsonObj.toString();
+            reportJson = jsonObj.toString();
         } catch (Exception e) {
-            result2 = null;
+            reportJson = null;
             Logger.debugJson(TAG, e);
         }
 
-        return result2;
+        return reportJson;
     }
 }

@@ -92,17 +92,17 @@ public class HQJniGameLib {
 	/**
 	 * Must run before any posting method, since it creates the main-thread Handler.
 	 */
-	public void init(Context paramContext) {
-		appContext = paramContext;
-		mainHandler = new Handler(paramContext.getMainLooper());
+	public void init(Context context) {
+		appContext = context;
+		mainHandler = new Handler(context.getMainLooper());
 	}
 
-	public void onResume(Context paramContext) {
+	public void onResume(Context context) {
 		// Replaces the stored context so later calls use the most recently resumed one.
-		appContext = paramContext;
+		appContext = context;
 	}
 
-	public void onPause(Context paramContext) {
+	public void onPause(Context context) {
 	}
 
 	// -------------------------------------------------------------------------

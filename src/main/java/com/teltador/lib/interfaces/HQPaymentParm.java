@@ -43,8 +43,8 @@ public class HQPaymentParm {
 			if (!json.isNull("customParms")) {
 				// customParms is read as a string and reparsed, so it must arrive as an embedded
 				// JSON text or an object whose string form is valid JSON.
-				JSONObject customeParmsJson = new JSONObject(json.getString("customParms"));
-				customParms = MessageUtils.jsonToMap(customeParmsJson);
+				JSONObject customParmsJson = new JSONObject(json.getString("customParms"));
+				customParms = MessageUtils.jsonToMap(customParmsJson);
 			}
 
 			// triggerId is required and read last, so its absence is only noticed after all other

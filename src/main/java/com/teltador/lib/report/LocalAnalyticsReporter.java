@@ -67,12 +67,12 @@ public final class LocalAnalyticsReporter implements HQIReporter {
                     if (db != null) {
                         db.close();
                     }
-                } catch (Exception ex2) {
-                    Logger.errorWithTrace("analysis", ex2);
+                } catch (Exception ex) {
+                    Logger.errorWithTrace("analysis", ex);
                 }
             }
-        } catch (Exception ex3) {
-            Logger.errorWithTrace("base", ex3);
+        } catch (Exception ex) {
+            Logger.errorWithTrace("base", ex);
         }
     }
 

@@ -35,9 +35,9 @@ public final class ReporterHub {
             // forName throws when the class is missing and never returns null, so absence is
             // handled by the catch below.
             if (dataeyeClz != null) {
-                HQIReporter dateyeReporter = new DataEyeReporter();
-                dateyeReporter.init(context);
-                reporters.add(dateyeReporter);
+                HQIReporter dataEyeReporter = new DataEyeReporter();
+                dataEyeReporter.init(context);
+                reporters.add(dataEyeReporter);
             }
         } catch (Exception ex) {
             // If the DataEye SDK is missing, only the local reporter gets registered.

@@ -115,7 +115,7 @@ public final class ResUpdater {
 				req.ter = DeviceInfo.getInstance().getTerminalInfo(updater.context);
 
 				PacketCodec.getInstance();
-				byte[] b1 = PacketCodec.encode(
+				byte[] requestData = PacketCodec.encode(
 						req, AppConfig.getInstance().debugEnabled);
 				String url = null;
 				if (AppConfig.getInstance().debugEnabled) {
@@ -123,16 +123,16 @@ public final class ResUpdater {
 				} else {
 					url = "http://game-server.example:9999//HQGameService/resupdate";
 				}
-				byte[] b2 = new NetworkClient(
+				byte[] responseData = new NetworkClient(
 						updater.context).post(
-						url, b1);
-				if (b2 == null || b2.length == 0) {
+						url, requestData);
+				if (responseData == null || responseData.length == 0) {
 					// can't connect the server
 					throw new Exception("query update fail");
 				}
 				PacketCodec.getInstance();
 				ResourceListResp rsp = (ResourceListResp) PacketCodec.decode(
-						b2, AppConfig.getInstance().debugEnabled).body;
+						responseData, AppConfig.getInstance().debugEnabled).body;
 				if (rsp.ret != 0) {
 					// server return error
 					throw new Exception("query update response fail");
@@ -162,17 +162,17 @@ public final class ResUpdater {
 							throw new Exception("invalid download path " + info.lp);
 						}
 						FileDownloader downloader = new FileDownloader(updater.context);
-						long readed;
+						long downloaded;
 						if (!TextUtils.isEmpty(fileUrl) && !TextUtils.isEmpty(filePath)) {
-							readed = downloader.download(fileUrl, filePath);
+							downloaded = downloader.download(fileUrl, filePath);
 						} else {
 							Logger.error("base", "download args error");
-							readed = 0;
+							downloaded = 0;
 						}
-						if (readed == 0) {
+						if (downloaded == 0) {
 							throw new Exception("download fail");
 						}
-						sofarsize += readed;
+						sofarsize += downloaded;
 
 						// check md5
 						Logger.debug("update",
