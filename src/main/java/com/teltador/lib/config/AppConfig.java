@@ -58,8 +58,7 @@ public final class AppConfig {
 			// "l" enables logging. Errors here are only logged and do not stop loading.
 			String debugPath = Environment.getExternalStorageDirectory() + File.separator + "hqdebug.txt";
 			if (new File(debugPath).exists()) {
-				byte[] debugBytes = MessageUtils.readFileBytes(Environment.getExternalStorageDirectory()
-						+ File.separator + "hqdebug.txt");
+				byte[] debugBytes = MessageUtils.readFileBytes(debugPath);
 				String content = new String(debugBytes).trim();
 				if (content != null && content.length() > 0) {
 					if (content.contains("d")) {

@@ -329,8 +329,6 @@ public final class ResCopier {
 
 								Logger.debug("game",
 										"copy success");
-							} catch (Throwable e) {
-								throw e;
 							} finally {
 								if (is != null) {
 									is.close();
@@ -372,7 +370,7 @@ public final class ResCopier {
 					// 如果下载的资源跟当前渠道号一样，且下载的资源版本大于本地资源版本，拷贝下载的资源
 					if (newftchan.equals(downloadchan)
 							&& downloadver > newftver) {
-						needCopyRes.addAll(copier.readFolder(copier.sourceDir,
+						needCopyRes.addAll(readFolder(copier.sourceDir,
 								copier.destDir));
 					}
 					Logger.debug("res",

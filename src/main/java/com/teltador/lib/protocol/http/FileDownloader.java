@@ -34,7 +34,7 @@ public final class FileDownloader {
 		byte[] buffer = new byte[32768];
 		for (i = 0; i < 3; i++) {
 			Logger.debug("base", "download " + url + " (" + (i + 1) + ")");
-			File file = null;
+			File parentDir = null;
 			InputStream inputStream = null;
 			RandomAccessFile randomAccessFile = null;
 			// Each attempt re-reads the local file length. Bytes written by a failed attempt are
@@ -47,10 +47,10 @@ public final class FileDownloader {
 					offset = localFile.length();
 					Logger.debug("base", path + " exists, offset " + offset);
 				}
-				file = new File(localFile.getParent());
-				if (!file.exists()) {
+				parentDir = new File(localFile.getParent());
+				if (!parentDir.exists()) {
 					Logger.debug("base", localFile.getParent() + " not exists, create it");
-					file.mkdirs();
+					parentDir.mkdirs();
 				}
 				// This first request is sent only to read the total content length, and its
 				// connection is then shut. The transfer itself uses a second client and request.
@@ -71,9 +71,8 @@ public final class FileDownloader {
 				// 206 is accepted as the reply to a range request; 200 carries the whole body, which
 				// replaces what is on disk.
 				if ((response.getStatusLine().getStatusCode() != 200) && (response.getStatusLine().getStatusCode() != 206)) {
-					final String errString = "get response fail , response code = "
-							+ response.getStatusLine().getStatusCode();
-					throw new Exception(errString);
+					throw new Exception("get response fail , response code = "
+							+ response.getStatusLine().getStatusCode());
 				}
 				if (response.getStatusLine().getStatusCode() == 200) {
 					offset = 0;
