@@ -47,7 +47,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * One test a job of ../shared/JOBS.md, driven from the caller the app has.
+ * One test for each thing the game and its SDK offer, driven from the caller the app has.
  */
 public class GameJobsTest extends GameTestBase {
 

@@ -16,7 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Job 14: the KTPlay bridge as the game's native side calls it; every result is a native message.
+ * The KTPlay bridge as the game's native side calls it; every result is a native message.
  */
 public class KtPlayLibTest extends GameTestBase {
 

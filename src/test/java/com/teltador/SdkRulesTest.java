@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The rules the SDK's jobs rest on: config, payment, the report sender and the init guard.
+ * The rules the SDK's features rest on: config, payment, the report sender and the init guard.
  */
 public class SdkRulesTest extends GameTestBase {
 	private static final String PAY = "{\"payChannelId\":5,\"hqPayCode\":101,\"payCode\":\"gem10\",\"itemName\":\"gem\","

@@ -15,7 +15,7 @@ import java.net.InetAddress;
 import org.junit.Test;
 
 /**
- * Job 13: NTP time, against a small NTP responder on 127.0.0.1 that runs one hour ahead.
+ * NTP time, against a small NTP responder on 127.0.0.1 that runs one hour ahead.
  */
 public class NtpTest extends GameTestBase {
 	private static final long AHEAD_MS = 3600000L;

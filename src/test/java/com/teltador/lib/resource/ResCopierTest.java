@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5's resource list: a line that can't be read fails the list, instead of leaving it short.
+ * The copied assets' resource list: a line that can't be read fails the list, instead of leaving it short.
  */
 public class ResCopierTest extends GameTestBase {
 
